@@ -132,6 +132,12 @@ extends PersistBase {
             // folder and file are both derived again from it so they stay a pair.
             OSUtilities.Filename filename = new OSUtilities.Filename(tmpfile);
             String orderNameTmp = filename.getFilenameNoExt();
+            // A free file is not enough: the folder may be left from a failed save, and a long name
+            // cut back to 44 characters may hit a taken pair; the suffix goes within the 44.
+            for ( int n = 1; !isAvailableOrderName(orderNameTmp); n++ ) {
+                String suffix = "_"+n;
+                orderNameTmp = OSUtilities.checkFilepath(orderName, 44-suffix.length())+suffix;
+            }
             targetdir = getStoreOrderDir(orderNameTmp);
             targetfile = getStoreOrderFile(orderNameTmp);
             

@@ -106,6 +106,15 @@ class PersistOrderTest {
         assertTrue(persist.save(collection(""), "Summer"));
         assertNotEquals("Summer", persist.getLastSavedOrderName());
         assertEquals(List.of("Summer", persist.getLastSavedOrderName()), listedNames().stream().sorted().collect(Collectors.toList()));
+
+        // A folder left without its order file, and a long name cut back onto a taken pair.
+        assertTrue(PersistOrder.getStoreOrderDir("Winter").mkdir());
+        String longName = "Wedding photos of the Smith family in June 2026";
+        for ( String name : List.of("Winter", longName, longName) ) {
+            assertTrue(persist.save(collection(""), name));
+            persist.load(persist.getLastSavedOrderName());
+        }
+        assertEquals(5, listedNames().size());
     }
 
     @Test
