@@ -62,8 +62,7 @@ Serializable {
     @Override
     public int compareTo(final ModelOrderLoad o) {
         // newest orders first
-        int cmp = -this.dateCreated.compareTo(o.dateCreated);
-        return cmp;
+        return -this.dateCreated.compareTo(o.dateCreated);
     }
 
     public String getOrderNo() {

@@ -58,21 +58,19 @@ extends PersistBase {
      * from the order name through these two methods.
      */
     static public File getStoreOrderDir(final String orderName) {
-        File file = new File( 
+        return new File( 
                 getOrderStoreBaseDir()+
                 File.separator+
                 OSUtilities.checkFilepath(orderName, 44)
                 .toLowerCase());
-        return file;
     }
 
     static public File getStoreOrderFile(final String orderName) {
-        File file = new File( 
+        return new File( 
                 getOrderStoreBaseDir()+
                 File.separator+
                 OSUtilities.checkFilepath(orderName, 44)+
                 fileExtension);
-        return file;
     }
     
     /**

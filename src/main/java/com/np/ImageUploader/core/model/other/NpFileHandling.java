@@ -19,9 +19,7 @@ public class NpFileHandling {
     private static Logger log = LogManager.getLogger();
     
     private static String getTmpFilenameString(final String folder, final String filePrefix, int count, final String fileExt) {        
-        String filename = folder;
-        filename = filename+File.separator+filePrefix+"."+count+"."+fileExt;
-        return filename;
+        return folder+File.separator+filePrefix+"."+count+"."+fileExt;
     }
     
     /**
