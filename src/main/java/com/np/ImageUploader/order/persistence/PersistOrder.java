@@ -268,7 +268,7 @@ extends PersistBase {
 
         log.debug("Loading from "+srcdir.getPath()+" ; order file = "+srcfile.getName());
                 
-        ModelOrderCollection coll = null;;
+        ModelOrderCollection coll = null;
         if ( srcfile.exists() ) {
             coll = (ModelOrderCollection)unserializeObjectFromFile( 
                     new File(srcdir.getPath()+File.separator+"moc.dat"));
